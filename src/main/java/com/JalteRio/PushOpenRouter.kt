@@ -23,7 +23,7 @@ internal object PushOpenRouter {
       // "new_like" would become "NEW_LİKE" and miss its branch.
       val typeUpper = type.uppercase(Locale.ROOT)
       // Keys are tried in this order and the first non-empty value wins.
-      var roomId = json.optString("roomId", "")
+      val roomId = json.optString("roomId", "")
         .ifEmpty { json.optString("chat_id", "") }
         .ifEmpty { json.optString("chatId", "") }
         .ifEmpty { json.optString("room_id", "") }
