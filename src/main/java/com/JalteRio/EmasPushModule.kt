@@ -62,9 +62,7 @@ class EmasPushModule(reactContext: ReactApplicationContext) :
             return try {
                 // Looked up by reflection because not every CloudPushService exposes
                 // getPushChannel. Any failure yields null.
-                val m = pushService.javaClass.getMethod("getPushChannel")
-                val v = m.invoke(pushService)
-                when (v) {
+                when (val v = pushService.javaClass.getMethod("getPushChannel").invoke(pushService)) {
                     is Int -> v
                     is Byte -> v.toInt()
                     else -> v?.toString()?.trim()?.toIntOrNull()
