@@ -37,13 +37,13 @@ object EmasPushEventEmitter {
         summary: String?,
         extraMap: Map<String, String>?,
     ) {
-        val jo = JSONObject()
-        extraMap?.forEach { (k, v) -> jo.put(k, v) }
+        val outer = JSONObject()
+        extraMap?.forEach { (k, v) -> outer.put(k, v) }
         emitPayload(
             EVENT_REMOTE_NOTIFICATION,
             title,
             summary,
-            PushExtraNormalizer.businessJsonFromOuter(jo),
+            PushExtraNormalizer.businessJsonFromOuter(outer),
         )
     }
 
