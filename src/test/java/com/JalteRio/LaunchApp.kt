@@ -28,10 +28,9 @@ class LaunchApp {
   @Test
   fun launch() {
     val activity = launchFromLauncher().get()
-    val modules = (activity.application as MainApplication).getReactHost().getCurrentReactContext()!!.nativeModules
     println("application: ${activity.application.javaClass.name}")
     println("activity: ${activity.javaClass.name}")
     println("component: ${rootText(activity)}")
-    println("native modules: ${modules.map { it.name }}")
+    println("native modules: ${reactContext().nativeModules.map { it.name }}")
   }
 }
